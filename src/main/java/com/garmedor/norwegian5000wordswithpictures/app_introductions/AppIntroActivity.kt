@@ -26,6 +26,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.garmedor.norwegian5000wordswithpictures.R
 import com.garmedor.norwegian5000wordswithpictures.databinding.ActivityIntroBinding
 import com.garmedor.norwegian5000wordswithpictures.notifications.foregroundservice.utils.AutoStartHelper
+import com.garmedor.norwegian5000wordswithpictures.notifications.lockscreenmessage.service.NotificationService
 import com.garmedor.norwegian5000wordswithpictures.notifications.notificationreminder.MainModel
 import com.garmedor.norwegian5000wordswithpictures.notifications.notificationreminder.data.ReminderDbHelper
 import com.garmedor.norwegian5000wordswithpictures.notifications.notificationreminder.data.SampleDataHelper
@@ -156,7 +157,7 @@ class AppIntroActivity : AppCompatActivity() {
                         super.onPageSelected(position)
                         // With 8 pages, the indicator is hidden only on index 7.
                         lvIndicator.isVisible = position != mFragmentList.size - 1
-                        btnBack.isVisible = position == 0
+                        btnBack.isVisible = position != 0
                     }
                 })
             }
@@ -392,6 +393,7 @@ class AppIntroActivity : AppCompatActivity() {
                     )
                 }
             }
+            NotificationService.start(this)
         }.start()
     }
 

@@ -57,6 +57,7 @@ class NotificationService : Service() {
 
     override fun onCreate() {
         super.onCreate()
+        Repository.onCreateTime = LocalDateTime.now()
 
         if (receiver == null) {
             val myKM =
@@ -292,10 +293,10 @@ class NotificationService : Service() {
      */
     fun pingFakeServer() {
         // Define the date format for the current timestamp
-        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.mmmZ")
+        val dateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
 
-        // Define the URL for the fake server endpoint
-        val url = "https://jsonplaceholder.typicode.com/posts"
+        // Define the URL for the fake server endpoint; the system property ping.url points it elsewhere
+        val url = System.getProperty("ping.url", "https://jsonplaceholder.typicode.com/posts")
 
         // Get the current timestamp
         val createdAt: String = dateFormat.format(Date())

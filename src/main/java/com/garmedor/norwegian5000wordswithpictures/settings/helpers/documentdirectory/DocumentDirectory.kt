@@ -15,6 +15,7 @@ class DocumentDirectory {
      * behave the same.
      */
     val instance = DocumentDirectory()
+    @JvmName("sharedInstance") fun getInstance() = instance
   }
 
   /**
@@ -23,11 +24,11 @@ class DocumentDirectory {
    * "/data/data/com.garmedor.norwegian5000wordswithpictures/data/audio". Calling it again for an
    * existing folder changes nothing.
    */
-  fun createDocumentDirectory(documentDirectoryType: DocumentDirectoryType) {
+  fun createDocumentDirectory(type: DocumentDirectoryType) {
     // Every branch below assigns a File, so after the when the compiler treats folder as non-null;
     // a new enum value without a branch leaves it nullable and folder.exists() stops compiling.
     var folder: File? = null
-    when (documentDirectoryType) {
+    when (type) {
       // Parent of Audio, Image and Json, so it has to be created before them.
       DocumentDirectoryType.Data -> {
         folder =

@@ -1,0 +1,35 @@
+package com.garmedor.norwegian5000wordswithpictures.vocabularies.language.fragments
+
+import android.os.Bundle
+import android.view.View
+import android.widget.ListView
+import android.widget.ProgressBar
+import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import com.garmedor.norwegian5000wordswithpictures.R
+import com.garmedor.norwegian5000wordswithpictures.app_introductions.SetupDataViewModel
+import com.garmedor.norwegian5000wordswithpictures.settings.helpers.documentdirectory.DocumentDirectory
+import com.garmedor.norwegian5000wordswithpictures.settings.helpers.documentdirectory.DocumentDirectoryType
+import com.garmedor.norwegian5000wordswithpictures.settings.helpers.translation.Translator
+
+/**
+ * The intro's last page: the user picks their language, which is saved where Translator reads it.
+ * It also shows the progress of the first-run setup until the data is in place.
+ */
+class SetLanguageFragment : Fragment(R.layout.fragment_set_language) {
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val pbSetup = view.findViewById<ProgressBar>(R.id.pbSetup)
+        // The activity's ViewModel, which runs the setup.
+        val setupDataViewModel = ViewModelProvider(requireActivity())[SetupDataViewModel::class.java]
+        setupDataViewModel.getDataViewModel().observe(viewLifecycleOwner) { pbSetup.progress = it }
+        setupDataViewModel.isDownloadFinished().observe(viewLifecycleOwner) { pbSetup.isVisible = !it }
+
+        view.findViewById<ListView>(R.id.lvLanguage).setOnItemClickListener { parent, _, position, _ ->
+            DocumentDirectory.getInstance().createDocumentDirectory(type = DocumentDirectoryType.DataSaved)
+            Translator.languageFile.writeText(parent.getItemAtPosition(position).toString())
+        }
+    }
+}

@@ -1,0 +1,68 @@
+// Stand-in for Firebase Storage's download task (no registry serves Firebase): it copies the
+// object's file into the destination on its own thread, a chunk at a time, and reports each chunk
+// as progress, then success; a missing object, or a failed copy, fails with an error that names
+// it. Listeners run on the main thread, and one added late is still told, in order, all that has
+// happened so far.
+package com.google.firebase.storage
+
+import android.os.Handler
+import android.os.Looper
+import java.io.File
+import java.io.FileNotFoundException
+import java.io.IOException
+import kotlin.concurrent.thread
+
+class FileDownloadTask internal constructor(source: File, path: String, destination: File) {
+  class TaskSnapshot(val bytesTransferred: Long, val totalByteCount: Long)
+
+  private class Progress(val snapshot: TaskSnapshot)
+  private class Success(val snapshot: TaskSnapshot)
+
+  private val mainHandler = Handler(Looper.getMainLooper())
+  private val events = mutableListOf<Any>()
+  private val listeners = mutableListOf<(Any) -> Unit>()
+
+  init {
+    thread(name = "FileDownloadTask") {
+      emit(try {
+        if (!source.isFile) throw FileNotFoundException("Object does not exist at location: $path")
+        val total = source.length()
+        var transferred = 0L
+        source.inputStream().use { input ->
+          destination.outputStream().use { output ->
+            val buffer = ByteArray(8192)
+            var read = input.read(buffer)
+            while (read >= 0) {
+              output.write(buffer, 0, read)
+              transferred += read
+              emit(Progress(TaskSnapshot(transferred, total)))
+              read = input.read(buffer)
+            }
+          }
+        }
+        Success(TaskSnapshot(transferred, total))
+      } catch (e: IOException) {
+        e
+      })
+    }
+  }
+
+  @Synchronized
+  private fun emit(event: Any) {
+    events += event
+    listeners.forEach { listener -> mainHandler.post { listener(event) } }
+  }
+
+  @Synchronized
+  private fun listen(listener: (Any) -> Unit): FileDownloadTask {
+    listeners += listener
+    events.forEach { event -> mainHandler.post { listener(event) } }
+    return this
+  }
+
+  fun addOnFailureListener(listener: (Exception) -> Unit) = listen { if (it is Exception) listener(it) }
+
+  fun addOnSuccessListener(listener: (TaskSnapshot) -> Unit) = listen { if (it is Success) listener(it.snapshot) }
+
+  fun addOnProgressListener(listener: (TaskSnapshot) -> Unit) = listen { if (it is Progress) listener(it.snapshot) }
+}

@@ -1,8 +1,8 @@
 // Stand-in for Firebase Storage's download task (no registry serves Firebase): it copies the
 // object's file into the destination on its own thread, a chunk at a time, and reports each chunk
 // as progress, then success; a missing object, or a failed copy, fails with an error that names
-// it. Listeners run on the main thread, and one added late is still told, in order, all that has
-// happened so far.
+// it. Listeners are told on the main thread, in the order of the events, and one added late is
+// still told all that has happened so far.
 package com.google.firebase.storage
 
 import android.os.Handler
@@ -18,9 +18,12 @@ class FileDownloadTask internal constructor(source: File, path: String, destinat
   private class Progress(val snapshot: TaskSnapshot)
   private class Success(val snapshot: TaskSnapshot)
 
+  /** A listener and the index of the next event it is to be told. */
+  private class Listener(val tell: (Any) -> Unit, var next: Int = 0)
+
   private val mainHandler = Handler(Looper.getMainLooper())
   private val events = mutableListOf<Any>()
-  private val listeners = mutableListOf<(Any) -> Unit>()
+  private val listeners = mutableListOf<Listener>()
 
   init {
     thread(name = "FileDownloadTask") {
@@ -50,14 +53,25 @@ class FileDownloadTask internal constructor(source: File, path: String, destinat
   @Synchronized
   private fun emit(event: Any) {
     events += event
-    listeners.forEach { listener -> mainHandler.post { listener(event) } }
+    mainHandler.post(::tellListeners)
   }
 
   @Synchronized
-  private fun listen(listener: (Any) -> Unit): FileDownloadTask {
-    listeners += listener
-    events.forEach { event -> mainHandler.post { listener(event) } }
+  private fun listen(tell: (Any) -> Unit): FileDownloadTask {
+    listeners += Listener(tell)
+    mainHandler.post(::tellListeners)
     return this
+  }
+
+  /** On the main thread: each event in turn, to each listener that has not been told it yet. */
+  @Synchronized
+  private fun tellListeners() {
+    events.forEachIndexed { index, event ->
+      listeners.filter { it.next == index }.forEach {
+        it.next++
+        it.tell(event)
+      }
+    }
   }
 
   fun addOnFailureListener(listener: (Exception) -> Unit) = listen { if (it is Exception) listener(it) }

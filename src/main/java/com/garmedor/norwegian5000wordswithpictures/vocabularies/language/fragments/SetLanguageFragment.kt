@@ -2,6 +2,7 @@ package com.garmedor.norwegian5000wordswithpictures.vocabularies.language.fragme
 
 import android.os.Bundle
 import android.view.View
+import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.ProgressBar
 import androidx.core.view.isVisible
@@ -27,7 +28,11 @@ class SetLanguageFragment : Fragment(R.layout.fragment_set_language) {
         setupDataViewModel.getDataViewModel().observe(viewLifecycleOwner) { pbSetup.progress = it }
         setupDataViewModel.isDownloadFinished().observe(viewLifecycleOwner) { pbSetup.isVisible = !it }
 
-        view.findViewById<ListView>(R.id.lvLanguage).setOnItemClickListener { parent, _, position, _ ->
+        val lvLanguage = view.findViewById<ListView>(R.id.lvLanguage)
+        lvLanguage.adapter = ArrayAdapter.createFromResource(
+            view.context, R.array.languages, android.R.layout.simple_list_item_single_choice
+        )
+        lvLanguage.setOnItemClickListener { parent, _, position, _ ->
             DocumentDirectory.getInstance().createDocumentDirectory(type = DocumentDirectoryType.DataSaved)
             Translator.languageFile.writeText(parent.getItemAtPosition(position).toString())
         }

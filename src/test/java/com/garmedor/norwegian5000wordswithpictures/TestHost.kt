@@ -15,9 +15,9 @@ object TestHost {
     val appFolder: File
         get() = File(Environment.getDataDirectory(), "data/com.garmedor.norwegian5000wordswithpictures")
 
-    /** Makes the app's data folder afresh, as the installer would, and returns a new, empty bucket. */
+    /** Makes the apps' data folder afresh, as a new phone's installer would; returns a new, empty bucket. */
     fun install(): File {
-        appFolder.deleteRecursively()
+        appFolder.parentFile!!.deleteRecursively()
         appFolder.mkdirs()
         val bucket = Files.createTempDirectory("bucket").toFile()
         System.setProperty("firebase.storage.bucket", bucket.path)

@@ -33,7 +33,7 @@ class AppStart {
     fun start() {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
             createContext("/posts") { exchange ->
-                println("Ping received: " + exchange.requestBody.readBytes().decodeToString().trim())
+                println("Ping received: " + exchange.requestBody.readBytes().decodeToString().replace(Regex("\\s+"), " ").trim())
                 exchange.sendResponseHeaders(201, -1)
                 exchange.close()
             }

@@ -47,11 +47,14 @@ class SetupDataTest {
         val app = TestHost.appFolder
         listOf("data/audio", "data_languages/json", "grammar/pdf", "game_data/icon", "book_data/audio", "data_saved")
             .forEach { assertTrue(it, File(app, it).isDirectory) }
+        // The other downloads run beside data_root's, each on its own thread.
+        val credential = File(app, "google_credentials/credential.json")
+        TestHost.runUntil { File(app, "data_wallpaper/image/a.png").exists() && credential.length() == 2L }
         FileNameTranslator.values().forEach {
-            assertEquals("{\"English\": \"${it.name}\"}", File(app, "app_translator_support/${it.fileName}").readText())
+            val file = File(app, "app_translator_support/${it.fileName}")
+            TestHost.runUntil { file.length() > 0 }
+            assertEquals("{\"English\": \"${it.name}\"}", file.readText())
         }
-        assertTrue(File(app, "google_credentials/credential.json").exists())
-        TestHost.runUntil { File(app, "data_wallpaper/image/a.png").exists() }
         assertEquals("[]", File(app, "data_root/words.json").readText())
         assertFalse(File(app.parentFile, "x").exists())
         assertEquals(100, viewModel.getDataViewModel().value)

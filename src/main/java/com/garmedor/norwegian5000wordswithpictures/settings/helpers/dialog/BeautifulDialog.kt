@@ -33,19 +33,9 @@ class BeautifulDialog private constructor(activity: Activity) {
 }
 
 /** titleColor and bodyColor are colour resource ids. */
-fun BeautifulDialog.title(title: String, titleColor: Int) = apply {
-  dialog.findViewById<TextView>(R.id.tvTitle).apply {
-    text = title
-    setTextColor(ContextCompat.getColor(context, titleColor))
-  }
-}
+fun BeautifulDialog.title(title: String, titleColor: Int) = text(R.id.tvTitle, title, titleColor)
 
-fun BeautifulDialog.body(body: String, bodyColor: Int) = apply {
-  dialog.findViewById<TextView>(R.id.tvBody).apply {
-    text = body
-    setTextColor(ContextCompat.getColor(context, bodyColor))
-  }
-}
+fun BeautifulDialog.body(body: String, bodyColor: Int) = text(R.id.tvBody, body, bodyColor)
 
 fun BeautifulDialog.type(type: BeautifulDialog.TYPE) = apply {
   dialog.findViewById<ImageView>(R.id.ivType).setImageResource(
@@ -79,5 +69,12 @@ private fun BeautifulDialog.button(id: Int, text: String, action: () -> Unit) = 
       action()
       dialog.dismiss()
     }
+  }
+}
+
+private fun BeautifulDialog.text(id: Int, text: String, color: Int) = apply {
+  dialog.findViewById<TextView>(id).apply {
+    this.text = text
+    setTextColor(ContextCompat.getColor(context, color))
   }
 }

@@ -93,9 +93,9 @@ class AppIntroActivity : AppCompatActivity() {
         mBinding = ActivityIntroBinding.inflate(layoutInflater)
         setContentView(mBinding.root)
 
-        // Every onCreate of this activity wipes these directories under the app's private data
-        // folder, including recreation after a configuration change. This happens synchronously on
-        // the main thread, before the pager or the reminder seeding is set up.
+        // A fresh start of this activity wipes these directories under the app's private data
+        // folder; a recreation, such as after a configuration change, keeps them. This happens
+        // synchronously on the main thread, before the pager or the reminder seeding is set up.
         val listTmps = listOf(
             File(Environment.getDataDirectory().toString() + "/data/com.garmedor.norwegian5000wordswithpictures/data_root"),
             File(Environment.getDataDirectory().toString() + "/data/com.garmedor.norwegian5000wordswithpictures/data"),
@@ -130,8 +130,10 @@ class AppIntroActivity : AppCompatActivity() {
             File(Environment.getDataDirectory().toString() + "/data/com.garmedor.norwegian5000wordswithpictures/screenshot_lets_me_speak"),
             File(Environment.getDataDirectory().toString() + "/data/com.garmedor.norwegian5000wordswithpictures/google_credentials")
         )
-        for (i in 0 until listTmps.size) {
-            deleteRecursive(listTmps[i])
+        if (savedInstanceState == null) {
+            for (i in 0 until listTmps.size) {
+                deleteRecursive(listTmps[i])
+            }
         }
 
         // Scoped to this activity, so the same ViewModel is returned after recreation.

@@ -71,7 +71,8 @@ class AppIntroActivityTest {
     @Test
     fun languagePageSavesTheChoiceAndShowsTheSetupsProgress() {
         bucket.putZip("data/data_root.zip", "data_root/" to "")
-        val activity = launch()
+        val controller = Robolectric.buildActivity(AppIntroActivity::class.java).setup()
+        val activity = controller.get()
         activity.findViewById<ViewPager2>(R.id.viewPager2).setCurrentItem(7, false)
         shadowOf(Looper.getMainLooper()).idle()
         val progress = activity.findViewById<ProgressBar>(R.id.pbSetup)
@@ -85,6 +86,11 @@ class AppIntroActivityTest {
         val languages = activity.findViewById<ListView>(R.id.lvLanguage)
         languages.performItemClick(null, 1, 1)
         assertEquals("Deutsch", Translator.languageFile.readText())
+
+        // A rotation recreates the intro; the choice and the data stay.
+        controller.recreate()
+        assertEquals("Deutsch", Translator.languageFile.readText())
+        assertTrue(File(TestHost.appFolder, "data_root").isDirectory)
     }
 
     @Test

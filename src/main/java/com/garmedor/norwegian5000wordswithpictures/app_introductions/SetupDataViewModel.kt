@@ -30,8 +30,8 @@ class SetupDataViewModel : ViewModel(){
     private var _dataViewModel = MutableLiveData<Int>()
     fun getDataViewModel() = _dataViewModel
     /**
-     * Only downloadDatabase sets this, and it always sets it to true, never to false. It is posted
-     * once the main data root folder exists or has just been unpacked.
+     * Only downloadDatabase sets this. True is posted once the main data root folder exists or has
+     * just been unpacked; false when the main data archive could not be downloaded.
      */
     private var _isDownloadFinished = MutableLiveData<Boolean>()
     fun isDownloadFinished() = _isDownloadFinished
@@ -135,9 +135,11 @@ class SetupDataViewModel : ViewModel(){
         val checkFileDataRootZip = File(Environment.getDataDirectory().toString() +"/data/com.garmedor.norwegian5000wordswithpictures/data/", "data_root.zip" )
         if (!checkFileDataRootZip.exists()){
             val downloadDataRoot = MyDownloadManager(object : MyDownloadListener {
-                // An empty onFail gives no signal and no error to observers. Setup is retried only
-                // when a later run finds the zip still absent.
-                override fun onFail(errorInfo: String) {}
+                // Observers are told of the failure. Setup is retried only when a later run finds
+                // the zip still absent.
+                override fun onFail(errorInfo: String) {
+                    _isDownloadFinished.postValue(false)
+                }
                 override fun onStartDownload() {}
                 override fun onProgress(progress: Int) {
                     _dataViewModel.postValue(progress)

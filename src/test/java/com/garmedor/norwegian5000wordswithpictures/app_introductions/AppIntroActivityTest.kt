@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.util.ReflectionHelpers
 import java.io.File
 
@@ -91,6 +92,16 @@ class AppIntroActivityTest {
         controller.recreate()
         assertEquals("Deutsch", Translator.languageFile.readText())
         assertTrue(File(TestHost.appFolder, "data_root").isDirectory)
+    }
+
+    @Test
+    fun aFailedDataDownloadIsShownOnTheLanguagePage() {
+        val activity = launch()
+        activity.findViewById<ViewPager2>(R.id.viewPager2).setCurrentItem(7, false)
+        val viewModel = ViewModelProvider(activity)[SetupDataViewModel::class.java]
+        TestHost.runUntil { viewModel.isDownloadFinished().value == false }
+        assertFalse(activity.findViewById<ProgressBar>(R.id.pbSetup).isVisible)
+        assertEquals(activity.getString(R.string.setup_failed), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

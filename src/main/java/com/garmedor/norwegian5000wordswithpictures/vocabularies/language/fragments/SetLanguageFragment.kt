@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.core.view.isVisible
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
@@ -16,7 +17,7 @@ import com.garmedor.norwegian5000wordswithpictures.settings.helpers.translation.
 
 /**
  * The intro's last page: the user picks their language, which is saved where Translator reads it.
- * It also shows the progress of the first-run setup until the data is in place.
+ * It also shows the progress of the first-run setup until the data is in place, or its failure.
  */
 class SetLanguageFragment : Fragment(R.layout.fragment_set_language) {
 
@@ -26,7 +27,11 @@ class SetLanguageFragment : Fragment(R.layout.fragment_set_language) {
         // The activity's ViewModel, which runs the setup.
         val setupDataViewModel = ViewModelProvider(requireActivity())[SetupDataViewModel::class.java]
         setupDataViewModel.getDataViewModel().observe(viewLifecycleOwner) { pbSetup.progress = it }
-        setupDataViewModel.isDownloadFinished().observe(viewLifecycleOwner) { pbSetup.isVisible = !it }
+        setupDataViewModel.isDownloadFinished().observe(viewLifecycleOwner) {
+            pbSetup.isVisible = false
+            // false: the main data could not be downloaded.
+            if (!it) Toast.makeText(view.context, R.string.setup_failed, Toast.LENGTH_LONG).show()
+        }
 
         val lvLanguage = view.findViewById<ListView>(R.id.lvLanguage)
         lvLanguage.adapter = ArrayAdapter.createFromResource(

@@ -93,13 +93,13 @@ class SetupDataTest {
         assertTrue(missing.events[1], missing.events[1].startsWith("fail") && "support_files/missing.json" in missing.events[1])
         assertEquals(10000, File(TestHost.appFolder, "support_files/present.json").length())
 
-        // A file that is already there is not fetched again.
+        // A file that is already there is not fetched again, and counts as downloaded.
         bucket.put("support_files/present.json", "changed")
         val again = Recorder()
         DownloadManagerFirebase.sharedInstance.download(DataDownloadType.SupportFiles, "present.json", again)
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("start"), again.events)
+        assertEquals(listOf("start", "finish"), again.events)
         assertEquals(10000, File(TestHost.appFolder, "support_files/present.json").length())
     }
 }

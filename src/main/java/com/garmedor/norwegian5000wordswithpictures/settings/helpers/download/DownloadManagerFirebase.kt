@@ -33,8 +33,8 @@ class DownloadManagerFirebase {
   }
 
   fun download(datatype: DataDownloadType, filename: String, listener: DownloadListener) {
-    // Sent before the existence check, so an already present file gets onStartDownload with no
-    // later onFinishDownload or onFail.
+    // Sent before the existence check, so an already present file gets onStartDownload, then
+    // onFinishDownload at once.
     listener.onStartDownload()
     // Remote object path; Json with "words.json" gives "data/json/words.json".
     var data = ""
@@ -93,6 +93,8 @@ class DownloadManagerFirebase {
             listener.onProgress(progress)
           }
         }
+    } else {
+      listener.onFinishDownload()
     }
 
 

@@ -7,6 +7,8 @@ import com.garmedor.norwegian5000wordswithpictures.TestHost.put
 import com.garmedor.norwegian5000wordswithpictures.TestHost.putZip
 import com.garmedor.norwegian5000wordswithpictures.settings.helpers.download.DataDownloadType
 import com.garmedor.norwegian5000wordswithpictures.settings.helpers.download.DownloadManagerFirebase
+import com.garmedor.norwegian5000wordswithpictures.settings.helpers.download.MyDownloadListener
+import com.garmedor.norwegian5000wordswithpictures.settings.helpers.download.MyDownloadManager
 import com.garmedor.norwegian5000wordswithpictures.settings.helpers.translation.FileNameTranslator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -70,7 +72,7 @@ class SetupDataTest {
         assertFalse(File(TestHost.appFolder, "google_credentials/credential.json").exists())
     }
 
-    private class Recorder : DownloadManagerFirebase.DownloadListener {
+    private class Recorder : DownloadManagerFirebase.DownloadListener, MyDownloadListener {
         val events = mutableListOf<String>()
         override fun onStartDownload() { events += "start" }
         override fun onProgress(progress: Int) { events += "progress $progress" }
@@ -97,9 +99,12 @@ class SetupDataTest {
         bucket.put("support_files/present.json", "changed")
         val again = Recorder()
         DownloadManagerFirebase.sharedInstance.download(DataDownloadType.SupportFiles, "present.json", again)
+        val mine = Recorder()
+        MyDownloadManager(mine).download(DataDownloadType.SupportFiles, "present.json")
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf("start", "finish"), again.events)
+        assertEquals(listOf("start", "finish"), mine.events)
         assertEquals(10000, File(TestHost.appFolder, "support_files/present.json").length())
     }
 }

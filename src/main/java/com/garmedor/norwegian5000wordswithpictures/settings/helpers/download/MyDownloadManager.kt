@@ -20,8 +20,8 @@ class MyDownloadManager(private var listener: MyDownloadListener) {
    * type at different paths.
    */
   fun download(datatype: DataDownloadType, filename: String) {
-    // Called even when the file already exists locally; in that case no finish or fail callback
-    // follows.
+    // Called even when the file already exists locally; in that case onFinishDownload follows at
+    // once.
     listener.onStartDownload()
     var data = ""
     when (datatype) {
@@ -81,6 +81,8 @@ class MyDownloadManager(private var listener: MyDownloadListener) {
           listener.onProgress(progress)
         }
       }
+    } else {
+      listener.onFinishDownload()
     }
 
 

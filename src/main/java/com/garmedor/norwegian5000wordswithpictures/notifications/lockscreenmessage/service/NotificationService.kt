@@ -142,6 +142,8 @@ class NotificationService : Service() {
                     if (!isServiceStarted) {
                         val myKM =
                             getSystemService(Context.KEYGUARD_SERVICE) as KeyguardManager
+                        // The receiver that onCreate registered is replaced, not left registered.
+                        receiver?.let { unregisterReceiver(it) }
                         receiver = LockUnlockBroadcastReceiver(myKM)
                         val intentFilter = IntentFilter()
                         intentFilter.addAction(Intent.ACTION_SCREEN_OFF)
@@ -235,6 +237,7 @@ class NotificationService : Service() {
                         receiver?.let {
                             unregisterReceiver(it)
                         }
+                        receiver = null
                         isServiceStarted = false
                     }
                 }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.os.SystemClock
 import com.garmedor.norwegian5000wordswithpictures.TestHost
 import com.garmedor.norwegian5000wordswithpictures.notifications.lockfullscreen.ui.data.LockFullScreenDbHelper
+import com.garmedor.norwegian5000wordswithpictures.notifications.lockscreenmessage.receiver.LockUnlockBroadcastReceiver
 import com.garmedor.norwegian5000wordswithpictures.notifications.notificationreminder.data.Reminder
 import com.garmedor.norwegian5000wordswithpictures.notifications.notificationreminder.data.ReminderDbHelper
 import com.garmedor.norwegian5000wordswithpictures.notifications.notificationreminder.reminder.Model
@@ -78,6 +79,8 @@ class NotificationServiceTest {
         assertEquals("et hus", notification.publicVersion.extras.getString(Notification.EXTRA_TITLE))
         assertNull(notification.publicVersion.extras.getString(Notification.EXTRA_TEXT))
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld)
+        val receivers = shadowOf(RuntimeEnvironment.getApplication()).registeredReceivers
+        assertEquals(1, receivers.count { it.broadcastReceiver is LockUnlockBroadcastReceiver })
 
         val ping = JSONObject(pings.poll(10, TimeUnit.SECONDS)!!)
         assertTrue(ping.has("deviceId"))

@@ -255,15 +255,14 @@ class NotificationService : Service() {
         super.onDestroy()
         if (receiver != null) {
             // unregisterReceiver throws if the receiver is not registered. The catch keeps
-            // onDestroy from crashing on that.
+            // onDestroy from crashing on that. The receiver that onCreate registered is
+            // unregistered here too when the service was never started.
             try {
-                if (isServiceStarted) {
-                    logLockFullScreen("Stopping the foreground service : ScreenOnOffReceiver")
-                    receiver?.let {
-                        unregisterReceiver(it)
-                    }
-                    isServiceStarted = false
+                logLockFullScreen("Stopping the foreground service : ScreenOnOffReceiver")
+                receiver?.let {
+                    unregisterReceiver(it)
                 }
+                isServiceStarted = false
             } catch (e: java.lang.Exception) {
                 logScreenMessage("The service has been destroyed $e")
             }

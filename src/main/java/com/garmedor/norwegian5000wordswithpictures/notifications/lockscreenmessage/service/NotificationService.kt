@@ -253,6 +253,12 @@ class NotificationService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The timed lock is released here too when the service ends without ACTION_STOP.
+        wakeLock?.let { wl ->
+            if (wl.isHeld) {
+                wl.release()
+            }
+        }
         if (receiver != null) {
             // unregisterReceiver throws if the receiver is not registered. The catch keeps
             // onDestroy from crashing on that. The receiver that onCreate registered is

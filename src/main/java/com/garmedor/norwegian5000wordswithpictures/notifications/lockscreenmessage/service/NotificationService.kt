@@ -278,6 +278,8 @@ class NotificationService : Service() {
     override fun onTaskRemoved(rootIntent: Intent) {
         val restartServiceIntent = Intent(applicationContext, NotificationService::class.java)
         restartServiceIntent.setPackage(packageName)
+        // The restarted service runs its start action again: hourly task and wake lock.
+        restartServiceIntent.action = ACTION_START
         // Request code 1 with FLAG_UPDATE_CURRENT means repeated task removals replace the same
         // pending restart rather than stacking alarms.
         val restartServicePendingIntent = PendingIntent.getService(

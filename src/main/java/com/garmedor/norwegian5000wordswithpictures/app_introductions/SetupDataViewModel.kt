@@ -199,7 +199,7 @@ class SetupDataViewModel : ViewModel(){
             downloadDataRootBackground.download(DataDownloadType.DataWallpaper, "data_root_wallpaper.zip")
         }
 
-        val checkDataRootFolder = File(Environment.getDataDirectory().toString() +"/data/com.garmedor.norwegian5000wordswithpictures/data_wallpaper")
+        val checkDataRootFolder = File(Environment.getDataDirectory().toString() +"/data/com.garmedor.norwegian5000wordswithpictures/data_root_wallpaper")
         if (!checkDataRootFolder.exists() && checkFileDataRootZip.exists()){
             val filePath = Environment.getDataDirectory().toString() + "/data/com.garmedor.norwegian5000wordswithpictures/data_wallpaper/data_root_wallpaper.zip"
             val outputPath = Environment.getDataDirectory().toString() + "/data/com.garmedor.norwegian5000wordswithpictures/"

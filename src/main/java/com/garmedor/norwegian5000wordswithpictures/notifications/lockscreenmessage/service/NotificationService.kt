@@ -33,6 +33,7 @@ import java.time.LocalDateTime
 import java.util.Date
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -46,6 +47,7 @@ class NotificationService : Service() {
     private var receiver: LockUnlockBroadcastReceiver? = null
     private var isServiceStarted = false
     private var wakeLock: PowerManager.WakeLock? = null
+    private var loopJob: Job? = null
     private var counter = 0
     private var refreshCounter = 0
 
@@ -165,10 +167,9 @@ class NotificationService : Service() {
                             // even if ACTION_STOP never releases it.
                             acquire(60 * 60 * 1000L /*60 minutes*/)
                         }
-                        GlobalScope.launch(Dispatchers.IO) {
-                            // This reads isServiceStarted once per tick. After ACTION_STOP or
-                            // onDestroy clears it, the loop ends only after the current delay,
-                            // which can be up to an hour.
+                        loopJob = GlobalScope.launch(Dispatchers.IO) {
+                            // This reads isServiceStarted once per tick; onDestroy, which
+                            // ACTION_STOP's stopSelf also reaches, cancels the current delay.
                             while (isServiceStarted) {
                                 // The inner launch lets the one-hour delay start without waiting
                                 // for the ping and notification update, so ticks are spaced from
@@ -253,7 +254,9 @@ class NotificationService : Service() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // The timed lock is released here too when the service ends without ACTION_STOP.
+        // The timed lock is released and the loop cancelled here too when the service ends
+        // without ACTION_STOP.
+        loopJob?.cancel()
         wakeLock?.let { wl ->
             if (wl.isHeld) {
                 wl.release()

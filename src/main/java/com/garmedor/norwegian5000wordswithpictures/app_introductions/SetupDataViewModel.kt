@@ -240,8 +240,8 @@ class SetupDataViewModel : ViewModel(){
     }
 
     /**
-     * Same pattern. The zip sits inside grammar/, and that same folder is the one checked for
-     * existence.
+     * Same pattern. The zip sits inside grammar/ but is unpacked into the package root, and
+     * success is judged by the data_root_grammar folder.
      */
     private fun downloadDatabaseGrammar()
     {
@@ -262,9 +262,9 @@ class SetupDataViewModel : ViewModel(){
             })
             downloadDataRoot.download(DataDownloadType.DataRootGrammar, "data_root_grammar.zip")
         }
-        val checkDataRootFolder = File(Environment.getDataDirectory().toString() +"/data/com.garmedor.norwegian5000wordswithpictures/grammar")
+        val checkDataRootFolder = File(Environment.getDataDirectory().toString() +"/data/com.garmedor.norwegian5000wordswithpictures/data_root_grammar")
         if (!checkDataRootFolder.exists() && checkFileDataRootZip.exists()){
-            val filePath = Environment.getDataDirectory().toString() + "/data/com.garmedor.norwegian5000wordswithpictures/grammar/data_root_conversation.zip"
+            val filePath = Environment.getDataDirectory().toString() + "/data/com.garmedor.norwegian5000wordswithpictures/grammar/data_root_grammar.zip"
             val outputPath = Environment.getDataDirectory().toString() + "/data/com.garmedor.norwegian5000wordswithpictures/"
             unZip(filePath, outputPath)
         }

@@ -289,7 +289,6 @@ class NotificationService : Service() {
             this, 1, restartServiceIntent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
-        applicationContext.getSystemService(Context.ALARM_SERVICE)
         val alarmService =
             applicationContext.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // This indexed assignment calls AlarmManager.set(type, triggerAt, operation).

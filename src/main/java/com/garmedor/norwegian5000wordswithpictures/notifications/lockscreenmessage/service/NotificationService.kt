@@ -110,15 +110,15 @@ class NotificationService : Service() {
                 )
         }
         val dbHelper = ReminderDbHelper()
-        var notificationList2 =
+        var reminderList =
             MainModel(reminderDbHelper = dbHelper).loadUnAdministeredReminders()
         // The fallback order is unadministered reminders, then administered ones, then all
         // reminders.
-        if (notificationList2.isEmpty()) {
-            notificationList2 = MainModel(reminderDbHelper = dbHelper).loadAdministeredReminders()
+        if (reminderList.isEmpty()) {
+            reminderList = MainModel(reminderDbHelper = dbHelper).loadAdministeredReminders()
         }
-        if (notificationList2.isEmpty()) {
-            notificationList2 = MainModel(reminderDbHelper = dbHelper).loadAllReminders()
+        if (reminderList.isEmpty()) {
+            reminderList = MainModel(reminderDbHelper = dbHelper).loadAllReminders()
         }
 
         // random() throws on an empty list, so at least one reminder must exist when no
@@ -128,7 +128,7 @@ class NotificationService : Service() {
                 this@NotificationService,
                 channelId = ANDROID_CHANNEL_ID,
                 notificationId = NOTIFICATION_ID,
-                notification = notificationList2.random(),
+                notification = reminderList.random(),
                 priority = 3
             )
     }

@@ -192,9 +192,8 @@ class NotificationService : Service() {
                                     }
                                 }
 
-                                // 60000 * 60 = 3,600,000 ms, one hour. The product fits in Int
-                                // before widening.
-                                delay((60000 * 60).toLong())
+                                // One hour between ticks.
+                                delay(60 * 60 * 1000L)
                             }
                             logScreenMessage("End of the loop for the service")
                         }

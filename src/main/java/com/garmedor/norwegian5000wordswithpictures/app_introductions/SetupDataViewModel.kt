@@ -17,10 +17,6 @@ import com.garmedor.norwegian5000wordswithpictures.settings.helpers.translation.
 import java.io.File
 import java.util.zip.ZipFile
 
-import kotlin.io.copyTo
-import kotlin.io.use
-import kotlin.sequences.asSequence
-
 class SetupDataViewModel : ViewModel(){
     /**
      * Progress values from several downloads share this one LiveData. They are posted from

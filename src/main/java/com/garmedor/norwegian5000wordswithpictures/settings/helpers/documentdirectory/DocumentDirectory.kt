@@ -14,8 +14,8 @@ class DocumentDirectory {
      * One shared instance; the constructor stays public, so other instances can still be made and
      * behave the same.
      */
-    val instance = DocumentDirectory()
-    @JvmName("sharedInstance") fun getInstance() = instance
+    private val instance = DocumentDirectory()
+    fun getInstance() = instance
   }
 
   /**
